@@ -243,6 +243,7 @@ public class TreeBuilder {
     private void fixupProperties(Object object, BeanEditModel bem) {
 
 	bem.adoptPropertyValues(object);
+	int depth = progressAmounts.size();
 	// JMenuBar is checked first, so an object with both getters gets only its JMenuBar mapped.
 	if (TreeBuilder.hasJMenu(object)) {
 	    try {
@@ -255,6 +256,7 @@ public class TreeBuilder {
 	        progressAmounts.pop();
 		}
 	    }  catch (Exception e) {
+		progressAmounts.setSize(depth); // drops the zero share if it was pushed
 		System.out.println(e.getClass().getName() + resabtcg.getString("Could_not_set_JMenuBar")); 
 	    }
 	} else if (TreeBuilder.hasMenu(object)) {
@@ -449,6 +451,7 @@ public class TreeBuilder {
 	Component components[] = null;
  	boolean canParentEditModels;
  	int i;
+ 	int depth = progressAmounts.size();
  	
 	try {	
 	    canParentEditModels = editModel.canParentEditModels();
@@ -502,7 +505,8 @@ public class TreeBuilder {
 	    }
 	} catch (Exception e) {
 	    // An exception anywhere below is logged here, and the remaining siblings of this node are
-	    // skipped; the levels above continue.
+	    // skipped; the share pushed for them is dropped, so the levels above continue with their own.
+	    progressAmounts.setSize(depth);
 	    System.out.println(MessageFormat.format(resabtcg.getString("Error_creating_node"), e.getClass().getName(), primary.getClass().getName())); 
 	}
     }
