@@ -207,11 +207,11 @@ public class TreeBuilder {
 	
 	setProgressMessage(3, resabtcg.getString("Finding_properties")); 
 
-	this.fillPBTree((Component)primary, abpb);
+	this.fillPBTree(primary, abpb);
 
 	setProgressMessage(3, resabtcg.getString("Finding_subcomponents")); 
 
-	this.handleChildren((Component)primary, abpb);
+	this.handleChildren(primary, abpb);
 
 	setProgressMessage(2, MessageFormat.format(resabtcg.getString("Analyzing_{0}."), primary.getClass().getName())); 
 	setProgressMessage(3, resabtcg.getString("Cleaning_up...")); 
