@@ -159,7 +159,6 @@ public class TreeBuilder {
 
 	Class aClass;
 	Object instance = null;
-	RootBeanEditModel rbem = null;
  	try {
 	    // Initialization is requested, so the class's static initializers run here, before any
 	    // instance is made.
@@ -180,8 +179,7 @@ public class TreeBuilder {
 
 	// The cast is unchecked: a class whose instances are not Components makes it throw
 	// ClassCastException to the caller.
-	rbem = createRBEM((Component)instance);
- 	return rbem;
+	return createRBEM((Component)instance);
 
     }
    
@@ -193,8 +191,6 @@ public class TreeBuilder {
     private RootBeanEditModel createRBEM(Component primary) {
 	// Names and progress shares are per build: both are recreated for each root, so names from an
 	// earlier root never collide with this one.
-	reservedNames = null;	
-	progressAmounts = null;
 	reservedNames = new Vector();
 	progressAmounts = new Stack();
 	// This is the whole progress budget; each level of handleChildren divides the top of the stack
@@ -428,9 +424,7 @@ public class TreeBuilder {
 	// With "X1" and "X2" already reserved, the stub "X" gives "X3"; the numbering always starts at
 	// 1.
 	int instances = 1;
-	String uniqueName = null;
-
-	uniqueName = preferredNameStub + Integer.toString(instances);
+	String uniqueName = preferredNameStub + Integer.toString(instances);
 	while (reservedNames.contains(preferredNameStub + Integer.toString(instances++))) {
 	    uniqueName = preferredNameStub + Integer.toString(instances);
 	}	
@@ -570,7 +564,6 @@ public class TreeBuilder {
 
     private void mapProperties(Object object, BeanEditModel bem) {
 	bem.setDefaultEditModel(object, abpb.getNativeField());
-	return;
     }
 
     // Native library providing the progress dialog methods
