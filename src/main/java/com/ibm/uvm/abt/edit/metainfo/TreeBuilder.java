@@ -460,9 +460,9 @@ public class TreeBuilder {
 	    } else if (canParentEditModels) {
 		components = editModel.getComponents(primary);
 		if (components != null && components.length > 0) {
-		    int newValue = ((Integer)progressAmounts.peek()).intValue(); 
+		    int parentShare = ((Integer)progressAmounts.peek()).intValue(); 
 		    // Integer division drops the remainder, and a share can reach 0 in deep or wide trees.
-		    progressAmounts.push(new Integer (newValue / components.length)); 
+		    progressAmounts.push(new Integer (parentShare / components.length)); 
 		    String uniqueNames[] = new String[components.length];
 		    for (i = 0; i < components.length; i++) {
 			if (components[i] != null) {
