@@ -382,7 +382,7 @@ public class TreeBuilder {
     /**
      * Returns the Component's own name if it is non-empty and not yet reserved, or else the short
      * class name plus the first free number; either way the result is reserved. Two unnamed
-     * java.awt.Button instances give "Button1" and "Button2".
+     * javax.swing.JButton instances give "JButton1" and "JButton2".
      */
     private String getUniquePBName(Object object) {
 	String preferredName;
