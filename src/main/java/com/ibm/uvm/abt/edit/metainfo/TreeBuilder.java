@@ -239,9 +239,9 @@ public class TreeBuilder {
     private void fixupProperties(Object object, BeanEditModel bem) {
 
 	bem.adoptPropertyValues(object);
-	int depth = progressAmounts.size();
 	// JMenuBar is checked first, so an object with both getters gets only its JMenuBar mapped.
 	if (TreeBuilder.hasJMenu(object)) {
+	    int depth = progressAmounts.size();
 	    try {
 		JMenuBar jMenuBar = TreeBuilder.getJMenuBar(object);
 		if (jMenuBar != null) {
